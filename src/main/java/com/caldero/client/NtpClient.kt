@@ -1,0 +1,33 @@
+package com.caldero.client
+
+import com.caldero.client.Item
+import events.SyncListener
+import kotlin.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+
+class NtpClient(
+    items: Array<Item>,
+    listener: SyncListener,
+    timeout: Duration,
+    private val clock: Worker = Worker(),
+    private val store: JobHolder = JobHolder(),
+    private val tracker: Policy = Policy(store, listener),
+    private val sync: SyncScheduler = SyncScheduler(
+        store,
+        tracker,
+        GlobalScope,
+        Dispatchers.IO,
+        timeout,
+        items.asIterable(),
+        clock
+    )
+) {
+    fun currentOffset() = tracker.latest()?.run {
+        (serverTime - receivedAt) + clock.offset()
+    }
+
+    fun startSync() = sync.start()
+    fun stopSync() = sync.cancel()
+}

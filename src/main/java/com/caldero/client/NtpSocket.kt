@@ -1,0 +1,28 @@
+package com.caldero.client
+
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+
+internal class NtpSocket {
+    private var socket: DatagramSocket? = null
+
+    fun connect(s: String, i: Int) {
+        socket = DatagramSocket().apply {
+            // standard NTP port
+            connect(InetAddress.getByName(s), 123)
+        }
+    }
+
+    fun exchange(bs: ByteArray) {
+        val packet = DatagramPacket(bs, bs.size)
+        socket!!.apply {
+            send(packet)
+            receive(packet)
+        }
+    }
+
+    fun close() {
+        socket?.close()
+    }
+}
