@@ -27,7 +27,7 @@ class NtpDecoder {
         }
 
         val poll = powerOfTwo(bs[2]).toDuration(DurationUnit.SECONDS)
-        val precision = powerOfTwo(bs[3]).toDuration(DurationUnit.MILLISECONDS)
+        val precision = powerOfTwo(bs[3]).toDuration(DurationUnit.SECONDS)
         val rootDelay = readShortDuration(bs.sliceArray(4..<8))
         val rootDispersion = readShortDuration(bs.sliceArray(8..<12))
         val referenceIdentifier = bs.sliceArray(12..<16).decodeToString()

@@ -9,8 +9,7 @@ internal class NtpSocket {
 
     fun connect(s: String, i: Int) {
         socket = DatagramSocket().apply {
-            // standard NTP port
-            connect(InetAddress.getByName(s), 123)
+            connect(InetAddress.getByName(s), i)
         }
     }
 
