@@ -43,7 +43,7 @@ class NtpClientTest {
                 val stamp = (ms / 1000 + 2208988800L shl 32) or (ms % 1000 shl 32) / 1000
                 bs[0] = (leapIndicator shl 6 or (4 shl 3) or 4).toByte()
                 bs[1] = 2
-                ByteBuffer.wrap(bs).putLong(24, ByteBuffer.wrap(bs).getLong(40)).putLong(32, stamp).putLong(40, stamp)
+                ByteBuffer.wrap(bs).run { putLong(24, getLong(40)).putLong(32, stamp).putLong(40, stamp) }
                 socket.send(packet)
             }
         }
