@@ -2,7 +2,7 @@ package com.caldero.client
 
 class CancelJobAction(
     private val store: JobHolder
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         store.job?.run {
             if (!isCancelled) {

@@ -1,9 +1,7 @@
 package com.caldero.client
 
-import com.caldero.client.Item
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.time.Duration
 
@@ -18,9 +16,8 @@ class JobStarter(
 ) : () -> Unit {
 
     override fun invoke() {
-        val existing: Job? = jobHolder.job
         // Launch only when there is no job yet or the previous one was cancelled.
-        if (existing?.isCancelled != false) {
+        if (jobHolder.job?.isCancelled != false) {
             jobHolder.job = scope.launch(dispatcher) {
                 PollLoop(items, interval, worker, policy).run()
             }

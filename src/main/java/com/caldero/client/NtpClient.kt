@@ -1,11 +1,9 @@
 package com.caldero.client
 
-import com.caldero.client.Item
 import events.SyncListener
 import kotlin.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Job
 
 class NtpClient(
     items: Array<Item>,

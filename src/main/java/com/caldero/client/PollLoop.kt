@@ -1,6 +1,5 @@
 package com.caldero.client
 
-import com.caldero.client.Item
 import kotlinx.coroutines.delay
 import kotlin.time.Duration
 

@@ -1,6 +1,5 @@
 package com.caldero.client
 
-import com.caldero.client.Item
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
