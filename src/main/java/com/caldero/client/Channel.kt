@@ -3,12 +3,12 @@ package com.caldero.client
 import java.net.ProtocolException
 
 class Channel(
-    private val worker: Worker,
+    private val clock: Clock,
     private val encoder: NtpEncoder,
     private val decoder: NtpDecoder
 ) {
     fun exchange(item: Item): NtpPacket {
-        val bs = encoder.encode(NtpPacket(versionNumber = 4, transmitEpochTimestamp = NtpTimestamp(worker.now())))
+        val bs = encoder.encode(NtpPacket(versionNumber = 4, transmitEpochTimestamp = NtpTimestamp(clock.now())))
         // the reply lands in the same bytes
         NtpSocket().run {
             try {

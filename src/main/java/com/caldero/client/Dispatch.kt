@@ -5,7 +5,7 @@ import java.io.IOException
 class Dispatch(
     private val items: Iterable<Item>,
     private val channel: Channel,
-    private val worker: Worker,
+    private val clock: Clock,
     private val policy: Policy
 ) {
     // Asks the servers in order until one gives a usable reply.
@@ -17,7 +17,7 @@ class Dispatch(
                 policy.reject(item, e)
                 continue
             }
-            val receivedAt = worker.now()
+            val receivedAt = clock.now()
             // the server echoes our transmit timestamp, taken from the same clock
             val originate = reply.originateEpochTimestamp.ntpTime
             val receive = reply.receiveEpochTimestamp.fromNtpTimestamp()

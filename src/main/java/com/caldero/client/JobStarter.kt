@@ -12,14 +12,14 @@ class JobStarter(
     private val dispatcher: CoroutineDispatcher,
     private val interval: Duration,
     private val items: Iterable<Item>,
-    private val worker: Worker,
+    private val clock: Clock,
 ) : () -> Unit {
 
     override fun invoke() {
         // Launch only when there is no job yet or the previous one was cancelled.
         if (jobHolder.job?.isCancelled != false) {
             jobHolder.job = scope.launch(dispatcher) {
-                PollLoop(items, interval, worker, policy).run()
+                PollLoop(items, interval, clock, policy).run()
             }
         }
     }

@@ -9,7 +9,7 @@ class NtpClient(
     items: Array<Item>,
     listener: SyncListener,
     timeout: Duration,
-    private val clock: Worker = Worker(),
+    private val clock: Clock = Clock(),
     private val store: JobHolder = JobHolder(),
     private val tracker: Policy = Policy(store, listener),
     private val sync: SyncScheduler = SyncScheduler(

@@ -13,7 +13,7 @@ class SyncScheduler(
     dispatcher: CoroutineDispatcher,
     private val timeout: Duration,
     private val servers: Iterable<Item>,
-    private val clock: Worker,
+    private val clock: Clock,
     private val serialDispatcher: CoroutineDispatcher = dispatcher.limitedParallelism(1),
     private val workDispatcher: CoroutineDispatcher = dispatcher
 ) {

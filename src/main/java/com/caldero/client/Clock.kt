@@ -3,8 +3,8 @@ package com.caldero.client
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-// The clock: monotonic time, and how far it is from the wall clock
-class Worker {
+// Monotonic time, and how far it is from the wall clock
+class Clock {
     fun now() = System.nanoTime().toDuration(DurationUnit.NANOSECONDS)
     fun offset() = now() - System.currentTimeMillis().toDuration(DurationUnit.MILLISECONDS)
 }
