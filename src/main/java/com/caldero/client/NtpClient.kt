@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 class NtpClient(
     items: Array<Item>,
     listener: SyncListener,
-    timeout: Duration,
+    interval: Duration,
     private val clock: Clock = Clock(),
     private val store: JobHolder = JobHolder(),
     private val tracker: Policy = Policy(store, listener),
@@ -17,7 +17,7 @@ class NtpClient(
         tracker,
         GlobalScope,
         Dispatchers.IO,
-        timeout,
+        interval,
         items.asIterable(),
         clock
     )

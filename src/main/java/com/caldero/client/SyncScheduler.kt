@@ -11,7 +11,7 @@ class SyncScheduler(
     private val tracker: Policy,
     private val scope: CoroutineScope,
     dispatcher: CoroutineDispatcher,
-    private val timeout: Duration,
+    private val interval: Duration,
     private val servers: Iterable<Item>,
     private val clock: Clock,
     private val serialDispatcher: CoroutineDispatcher = dispatcher.limitedParallelism(1),
@@ -24,7 +24,7 @@ class SyncScheduler(
                 tracker,
                 scope,
                 workDispatcher,
-                timeout,
+                interval,
                 servers,
                 clock
             )
