@@ -7,9 +7,9 @@ import java.net.InetAddress
 internal class NtpSocket {
     private var socket: DatagramSocket? = null
 
-    fun connect(s: String, i: Int) {
+    fun connect(host: String, port: Int) {
         socket = DatagramSocket().apply {
-            connect(InetAddress.getByName(s), i)
+            connect(InetAddress.getByName(host), port)
         }
     }
 
